@@ -4,5 +4,5 @@ internal object NoopIntAction: (Int) -> Unit {
   /**
    * Default handler that ignores height reports until one is set.
    */
-  override fun invoke(p1: Int) {}
+  override fun invoke(height: Int) {}
 }
